@@ -406,6 +406,7 @@ public class ReadyService extends Service implements SharedPreferences.OnSharedP
 		// Only the most recent task is read, and its origActivity is preferred over the base
 		// intent's component.
 		List<ActivityManager.RecentTaskInfo> l = am.getRecentTasks(1, ActivityManager.RECENT_WITH_EXCLUDED);
+		if (l.isEmpty()) return null;
 		ActivityManager.RecentTaskInfo topInfo = l.get(0);
 		ComponentName topActivity;
 		if (topInfo.origActivity == null)
