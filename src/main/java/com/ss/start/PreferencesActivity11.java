@@ -31,7 +31,8 @@ public class PreferencesActivity11 extends Activity implements SharedPreferences
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The anonymous fragments cannot be restored; they are added anew below.
+		super.onCreate(null);
 		setContentView(R.layout.preferences);
 		
         FragmentTransaction ft = getFragmentManager().beginTransaction();
