@@ -3,6 +3,7 @@ package com.ss.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class PreferencesTest extends AppTest {
 
@@ -68,7 +70,7 @@ public class PreferencesTest extends AppTest {
 			Intent intent = root.findPreference(keys[i]).getIntent();
 			assertEquals(PreferencesActivity.class.getName(), intent.getComponent().getClassName());
 			PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
-			assertTrue(screen.findPreference(inside[i]) != null);
+			assertNotNull(screen.findPreference(inside[i]));
 		}
 	}
 
@@ -141,7 +143,7 @@ public class PreferencesTest extends AppTest {
 		assertFalse(size.isEnabled());
 
 		click(activity, "widgetId");
-		assertEquals("[Clock]", java.util.Arrays.toString(dialog().getItems()));
+		assertEquals("[Clock]", Arrays.toString(dialog().getItems()));
 		dialog().clickOnItem(0);
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, answer(activity, Activity.RESULT_OK, null).getAction());
 		assertEquals(info.configure, answer(activity, Activity.RESULT_OK, null).getComponent());

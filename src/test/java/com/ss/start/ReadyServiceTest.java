@@ -25,8 +25,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 public class ReadyServiceTest extends AppTest {
 	private ServiceController<ReadyService> controller;
@@ -81,7 +81,7 @@ public class ReadyServiceTest extends AppTest {
 		touch(MotionEvent.ACTION_UP, 110, 40);
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(0, params().x);
 		assertEquals(0, params().y);
 	}
@@ -102,12 +102,12 @@ public class ReadyServiceTest extends AppTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Arrays.asList(task));
 
 		prefs.edit().putString("hidePermanentFor", "not json").commit();
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, button().getVisibility());
 
 		prefs.edit().putString("hidePermanentFor", "[\"" + key + "\"]").commit();
 		ReadyService.showPermanentButton(true);
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.GONE, button().getVisibility());
 	}
 

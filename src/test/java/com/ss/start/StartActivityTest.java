@@ -90,22 +90,22 @@ public class StartActivityTest extends AppTest {
 	}
 
 	@Test
-	public void addActionTogglesTheAppInHidden() {
+	public void addActionTogglesTheAppInHiddenOrStar() {
 		install("p.b", "Banana");
-		StartActivity activity = open(new Intent().putExtra("folderId", -4L)).get();
 		Intent data = new Intent().putExtra("pname", "p.b").putExtra("cname", "p.b.Main");
-		for (String expected : new String[] { "[Banana]", "[]" }) {
+		long[] folders = { -4L, -4L, -1L };
+		String[] shown = { "[Banana]", "[]", "[Banana]" };
+		String[] remained = { "[Start]", "[Banana, Start]", "[Start]" };
+		for (int i = 0; i < folders.length; i++) {
+			StartActivity activity = open(new Intent().putExtra("folderId", folders[i])).get();
 			activity.findViewById(R.id.btnAdd).performClick();
 			ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 			assertEquals(AppListActivity.class.getName(), pick.intent.getComponent().getClassName());
 			shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, data);
 			idle();
-			assertEquals(expected, rows(activity, R.id.text).toString());
+			assertEquals(shown[i], rows(activity, R.id.text).toString());
+			assertEquals(remained[i], labels(folder(2).children).toString());
 		}
-		activity.findViewById(R.id.btnAdd).performClick();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
-		idle();
-		assertEquals(Arrays.asList("Start"), labels(folder(2).children));
 	}
 
 	@Test
