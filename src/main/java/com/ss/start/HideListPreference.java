@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import com.ss.start.ad.R;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -38,19 +37,12 @@ public class HideListPreference extends Preference {
 		}
 		Collections.sort(apps, new LabelComparator(null, Collator.getInstance(), getContext()));
 
-		JSONArray hides;
-		try {
-			hides = new JSONArray(getPersistedString("[]"));
-		} catch (JSONException e) {
-			hides = new JSONArray();
-		}
+		JSONArray hides = ((StartApplication) getContext().getApplicationContext()).getKeys(getKey());
 		CharSequence[] labels = new CharSequence[apps.size()];
 		final boolean[] checked = new boolean[apps.size()];
 		for (int i = 0; i < labels.length; i++) {
 			labels[i] = apps.get(i).getLabel(getContext());
-			for (int j = 0; j < hides.length(); j++) {
-				checked[i] |= apps.get(i).key.equals(hides.optString(j));
-			}
+			checked[i] = StartApplication.contains(hides, apps.get(i).key);
 		}
 
 		new AlertDialog.Builder(getContext()).setTitle(getTitle()).setMultiChoiceItems(labels, checked, new DialogInterface.OnMultiChoiceClickListener() {

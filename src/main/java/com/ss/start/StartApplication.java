@@ -187,7 +187,7 @@ public class StartApplication extends Application {
 		return PreferenceManager.getDefaultSharedPreferences(this);
 	}
 
-	private JSONArray getKeys(String name) {
+	JSONArray getKeys(String name) {
 		try {
 			return new JSONArray(getPreferences().getString(name, "[]"));
 		} catch (JSONException e) {
@@ -203,7 +203,7 @@ public class StartApplication extends Application {
 		}
 	}
 
-	private static boolean contains(JSONArray keys, String key) {
+	static boolean contains(JSONArray keys, String key) {
 		for (int i = 0; i < keys.length(); i++) {
 			if (keys.optString(i).equals(key)) {
 				return true;
