@@ -330,6 +330,9 @@ public class ReadyService extends Service implements SharedPreferences.OnSharedP
 		catch (Exception ex) {}
 		
 		hides = null;
+		if (checkTopActivity != null) {
+			handler.removeCallbacks(checkTopActivity);
+		}
 		checkTopActivity = null;
 		
 		if (btnPermanent != null) {

@@ -86,10 +86,19 @@ public class ReadyServiceTest extends AppTest {
 		assertEquals(0, params().y);
 	}
 
+	private void setTopActivity(String packageName, String className) {
+		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+		task.baseIntent = new Intent().setComponent(new ComponentName(packageName, className));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Arrays.asList(task));
+	}
+
 	@Test
 	public void settingsRebuildTheButton() {
 		prefs.edit().putBoolean("permanentButton", false).commit();
 		assertTrue(wm.getViews().isEmpty());
+		// The poll queued before the button was turned off must not run on.
+		setTopActivity("p.a", "p.a.Main");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		prefs.edit().putBoolean("permanentButton", true).putString("permanentButtonAlignment", "53").commit();
 		assertEquals(Gravity.TOP | Gravity.RIGHT, params().gravity);
 	}
@@ -97,9 +106,7 @@ public class ReadyServiceTest extends AppTest {
 	@Test
 	public void hideListHidesTheButtonForTheTopActivity() {
 		String key = install("p.a", "apple");
-		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-		task.baseIntent = new Intent().setComponent(new ComponentName("p.a", "p.a.Main"));
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Arrays.asList(task));
+		setTopActivity("p.a", "p.a.Main");
 
 		prefs.edit().putString("hidePermanentFor", "not json").commit();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
