@@ -2,10 +2,12 @@ package com.ss.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -50,6 +52,17 @@ public abstract class AppTest {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(component, filter);
 		return U.getApplicationKey(pkg, component.getClassName());
+	}
+
+	/**
+	 * A widget provider p.w/p.w.Provider for Robolectric's AppWidgetManager.
+	 */
+	protected AppWidgetProviderInfo widgetProvider() {
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName("p.w", "p.w.Provider");
+		info.providerInfo = new ActivityInfo();
+		info.providerInfo.applicationInfo = app.getApplicationInfo();
+		return info;
 	}
 
 	protected StartApplication.Folder folder(int index) {

@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -129,13 +128,10 @@ public class PreferencesTest extends AppTest {
 
 	@Test
 	public void widgetIsBoundConfiguredAndSaved() {
-		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-		info.provider = new ComponentName("p.w", "p.w.Provider");
+		AppWidgetProviderInfo info = widgetProvider();
 		info.configure = new ComponentName("p.w", "p.w.Configure");
 		info.label = "Clock";
 		info.minHeight = 220;
-		info.providerInfo = new ActivityInfo();
-		info.providerInfo.applicationInfo = app.getApplicationInfo();
 		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
 		manager.addInstalledProvider(info);
 		PreferencesActivity activity = open(R.xml.prefs_widget);

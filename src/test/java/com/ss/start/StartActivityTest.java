@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,11 +108,7 @@ public class StartActivityTest extends AppTest {
 
 	@Test
 	public void menuTakesItsSettings() {
-		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-		info.provider = new ComponentName("p.w", "p.w.Provider");
-		info.providerInfo = new ActivityInfo();
-		info.providerInfo.applicationInfo = app.getApplicationInfo();
-		shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(7, info);
+		shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(7, widgetProvider());
 		prefs.edit().putInt("duration", 400).putInt("topOver", 20).putInt("widgetId", 7).putInt("widgetSize", 100).commit();
 		Intent intent = new Intent();
 		intent.setSourceBounds(new Rect(0, 400, 40, 440));
