@@ -41,9 +41,9 @@ public class AppListActivity extends ListActivity {
 		Collections.sort(list, new Comparator<ResolveInfo>() {
 			@Override
 			public int compare(ResolveInfo app1, ResolveInfo app2) {
-				String cname1 = StartApplication.getLabel(AppListActivity.this, app1.activityInfo);
-				String cname2 = StartApplication.getLabel(AppListActivity.this, app2.activityInfo);
-				return collator.compare(cname1, cname2);
+				String label1 = StartApplication.getLabel(AppListActivity.this, app1.activityInfo);
+				String label2 = StartApplication.getLabel(AppListActivity.this, app2.activityInfo);
+				return collator.compare(label1, label2);
 			}
 		});
 
