@@ -77,7 +77,7 @@ public class MyAd {
 	 */
 	private static int PixelFromDP(Context c, int DP){
 		DisplayMetrics metrics = c.getResources().getDisplayMetrics();
-		return metrics.densityDpi*DP/160;
+		return metrics.densityDpi*DP/DisplayMetrics.DENSITY_DEFAULT;
 	}
 	
 	private MyAd(){

@@ -43,7 +43,7 @@ public class NewWidgetPreference extends Preference {
 	protected void onClick() {
 		final Activity activity = (Activity) getContext();
 		newWidgetId = new AppWidgetHost(activity, HOST_ID).allocateAppWidgetId();
-		if (Build.VERSION.SDK_INT < 16 || getSharedPreferences().getBoolean("legacyWidgetPicker", false)) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || getSharedPreferences().getBoolean("legacyWidgetPicker", false)) {
 			Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, newWidgetId);
 			activity.startActivityForResult(intent, REQUEST_PICK);

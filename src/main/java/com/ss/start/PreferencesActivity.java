@@ -86,7 +86,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		
 		// Below API 16 the legacyWidgetPicker entry is dropped. The null check is needed because
 		// only some screens contain it.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			Preference pref = findPreference("legacyWidgetPicker");
 			if (pref != null) {
 				getPreferenceScreen().removePreference(pref);

@@ -89,7 +89,7 @@ public class PreferencesActivity11 extends Activity implements SharedPreferences
 				addPreferencesFromResource(R.xml.prefs_widget);
         		// legacyWidgetPicker exists only in the widget set, so only this fragment checks
         		// for it.
-        		if (Build.VERSION.SDK_INT < 16) {
+        		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					Preference pref = findPreference("legacyWidgetPicker");
 					if (pref != null) {
 						getPreferenceScreen().removePreference(pref);

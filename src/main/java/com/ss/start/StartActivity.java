@@ -115,7 +115,7 @@ public class StartActivity extends Activity {
 		findViewById(R.id.btnSettings).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(StartActivity.this, Build.VERSION.SDK_INT >= 11 ? PreferencesActivity11.class : PreferencesActivity.class));
+				startActivity(new Intent(StartActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? PreferencesActivity11.class : PreferencesActivity.class));
 			}
 		});
 
