@@ -47,7 +47,7 @@ public class ChooseActivity extends Activity implements AdapterView.OnItemClickL
 		// Shortcut mode queries CREATE_SHORTCUT handlers; otherwise every ACTION_MAIN activity
 		// matches, whatever its category.
 		if (createShortcut)
-			queryIntent.setAction("android.intent.action.CREATE_SHORTCUT");
+			queryIntent.setAction(Intent.ACTION_CREATE_SHORTCUT);
 		else
 			queryIntent.setAction(Intent.ACTION_MAIN);
 		infos = getPackageManager().queryIntentActivities(queryIntent, 0);
@@ -107,7 +107,7 @@ public class ChooseActivity extends Activity implements AdapterView.OnItemClickL
 		// Otherwise it returns a ready launch intent at once.
 		if (createShortcut) {
 			Intent i = new Intent();
-			i.setAction("android.intent.action.CREATE_SHORTCUT");
+			i.setAction(Intent.ACTION_CREATE_SHORTCUT);
 			i.setComponent(component);
 			// This request code must match the check in onActivityResult, or the creator's result
 			// is never passed back.

@@ -38,7 +38,7 @@ public class ShortcutToFolderActivity extends ListActivity {
         StartApplication.Folder f = adapter.getItem(position);
 
         // launcher asks for a shortcut to the chosen folder
-        if (getIntent().getAction() != null && getIntent().getAction().equals("android.intent.action.CREATE_SHORTCUT")) {
+        if (getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_CREATE_SHORTCUT)) {
             Intent shortcut = new Intent();
             WizardActivity.addExtraToShortcutToFolderIntent(getApplicationContext(), shortcut, f.title, f.id);
             setResult(RESULT_OK, shortcut);
