@@ -63,7 +63,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 				}
 				@Override
 				public void onLoading(int count) {
-					toast.setText(getString(R.string.l_ip_format_loading, new Object[] { count }));
+					toast.setText(getString(R.string.l_ip_format_loading, count));
 					toast.show();
 				}
 				@Override
